@@ -1,0 +1,31 @@
+package com.fenverix.android.api;
+
+import android.app.ProgressDialog;
+
+import com.fenverix.android.filemanager.Main;
+
+/**
+ * Posted when the paste thread hits an IOException. Shows an error and closes the progress dialog.
+ */
+class PasteErrorRunnable implements Runnable
+{
+	private final ProgressDialog progressDialog;
+
+	private final Main main;
+
+	final PasteTask owner;
+
+	PasteErrorRunnable(final PasteTask owner , final Main main , final ProgressDialog progressDialog)
+	{
+		this.owner = owner;
+		this.main = main;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public void run()
+	{
+		AlertUtils.alertError(main);
+		progressDialog.dismiss();
+	}
+}

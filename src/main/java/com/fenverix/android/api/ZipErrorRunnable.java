@@ -1,0 +1,32 @@
+package com.fenverix.android.api;
+
+import android.app.ProgressDialog;
+
+import com.fenverix.android.filemanager.Main;
+
+/**
+ * Refreshes the list, shows an error and closes the dialog when zipping throws.
+ */
+class ZipErrorRunnable implements Runnable
+{
+	private final Main main;
+
+	private final ProgressDialog progressDialog;
+
+	final ZipTask owner;
+
+	ZipErrorRunnable(final ZipTask owner , final Main main , final ProgressDialog progressDialog)
+	{
+		this.owner = owner;
+		this.main = main;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public void run()
+	{
+		main.refresh();
+		AlertUtils.alertError(main);
+		progressDialog.dismiss();
+	}
+}

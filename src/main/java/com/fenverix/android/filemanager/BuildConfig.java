@@ -1,0 +1,5 @@
+package com.fenverix.android.filemanager;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

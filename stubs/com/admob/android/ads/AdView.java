@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad SDK's AdView, which can't be had here: a plain empty View that shows no ad
+ * and fetches nothing. It has only what com.fenverix.android.api.AdmobUtils calls.
+ */
+package com.admob.android.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+}

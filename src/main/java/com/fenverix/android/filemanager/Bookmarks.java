@@ -83,8 +83,8 @@ public class Bookmarks extends Activity {
 				View view, int position, long id) {
 			showOptionsDialog(files.get(position));
 
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// Consumed, so lifting the finger doesn't also pick the bookmark.
+			return true;
 		}
 	};
 

@@ -195,8 +195,8 @@ public class Main extends Activity {
 			}
 
 			showOptions(selected);
-			// The long press is reported as not consumed.
-			return false;
+			// The long press is consumed, so lifting the finger doesn't also click the item.
+			return true;
 		}
 	};
 
@@ -847,7 +847,11 @@ public class Main extends Activity {
 	}
 
 	private void help() {
-
+		AlertUtils.alertDialog(this, "Tap a folder to open it, tap a file to open it with an app.\n"
+				+ "Long press an item, or tap Operation, for what you can do with it.\n"
+				+ "Multi-Select: tap items to select several, then Operation acts on all of them.\n"
+				+ "Bookmark: the folders and files you bookmarked.\n"
+				+ "View: grid, list or details. Sort: by name, type, date or size.");
 	}
 
 	private void changeViewMode() {

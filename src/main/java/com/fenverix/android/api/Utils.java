@@ -236,7 +236,7 @@ public class Utils
 	public final static void addToHome(Context ctx , File me)
 	{
 		Intent shortcutIntent = new Intent();
-		shortcutIntent.setComponent(new ComponentName(ctx.getPackageName(), ".Main"));
+		shortcutIntent.setComponent(new ComponentName(ctx, Main.class));
 		shortcutIntent.putExtra("current_path", me.getAbsolutePath());
 		
 		Intent intent = new Intent();

@@ -42,6 +42,7 @@ public class MainTest extends AppTest {
 		start();
 		assertEquals(list("empty", "z", "A.txt", "b.txt"), names());
 		assertEquals(View.GONE, main.findViewById(R.id.info_label).getVisibility());
+		assertEquals(4, grid().getChildCount());
 		reload(() -> tap("empty"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.info_label).getVisibility());
 	}

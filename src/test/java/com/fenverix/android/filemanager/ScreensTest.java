@@ -57,6 +57,9 @@ public class ScreensTest extends AppTest {
 		Intent picked = shadowOf(bookmarks).getResultIntent();
 		reload(() -> shadowOf(main).receiveResult(intent, Activity.RESULT_OK, picked));
 		assertEquals(list("x.txt"), names());
+		String file = new File(home, "d/x.txt").getAbsolutePath();
+		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("bookmarked_path", file));
+		assertEquals(file, nextStarted(main).getData().getPath());
 	}
 
 	@Test

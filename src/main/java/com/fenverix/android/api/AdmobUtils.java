@@ -11,8 +11,6 @@ import com.admob.android.ads.AdView;
 public class AdmobUtils {
 
 	public static final void showAd(Activity activity, LinearLayout holder) {
-		AdView adView = new AdView(activity);
-		holder.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-				LinearLayout.LayoutParams.WRAP_CONTENT));
+		holder.addView(new AdView(activity));
 	}
 }

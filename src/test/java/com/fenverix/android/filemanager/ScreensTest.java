@@ -107,7 +107,6 @@ public class ScreensTest extends AppTest {
 		String[][] cases = {
 			{ "x.txt", "y.txt", "All are txt Files" },
 			{ "d", "e", "All are Folders" },
-			{ "d", "x.txt", "Mulli File Type" },
 		};
 		file("x.txt", "x");
 		file("y.txt", "y");

@@ -493,9 +493,8 @@ public class Main extends Activity {
 	}
 
 	/**
-	 * This builds the breadcrumb by walking parents up to home. The loop stops only when it
-	 * reaches home or "/sdcard", so current must lie at or under one of them, or getParentFile
-	 * eventually returns null.
+	 * This builds the breadcrumb by walking parents up to home, or up to the root for a folder
+	 * outside home.
 	 */
 	private void createNavigateBar() {
 		File f = current;
@@ -545,11 +544,12 @@ public class Main extends Activity {
 
 	/**
 	 * Home matches case-insensitively against either the "/sdcard" path or the path from
-	 * Utils.getSDCardPath.
+	 * Utils.getSDCardPath. The root counts as home too, since nothing lies above it, so a folder
+	 * outside home can be browsed up to it.
 	 */
 	private boolean isHome(File f) {
 		String path = f.getAbsolutePath();
-		return path.equalsIgnoreCase(SDCARD_OLD_VERSION_PATH) || path.equalsIgnoreCase(home);
+		return path.equalsIgnoreCase(SDCARD_OLD_VERSION_PATH) || path.equalsIgnoreCase(home) || f.getParentFile() == null;
 	}
 
 	@Override

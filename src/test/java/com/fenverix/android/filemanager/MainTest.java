@@ -102,6 +102,14 @@ public class MainTest extends AppTest {
 		start(new Intent().putExtra("current_path", new File(home, "a").getAbsolutePath()));
 		assertEquals(list("in.txt"), names());
 		assertTrue(main.findViewById(R.id.up).isEnabled());
+		// A folder outside home is browsed up to the root.
+		File outside = home.getParentFile();
+		start(new Intent().putExtra("current_path", outside.getAbsolutePath()));
+		assertEquals("/" + outside.getAbsolutePath(), crumbs());
+		while (main.findViewById(R.id.up).isEnabled()) {
+			reload(() -> click(R.id.up));
+		}
+		assertEquals("/", crumbs());
 	}
 
 	@Test

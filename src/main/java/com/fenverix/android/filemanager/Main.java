@@ -312,7 +312,7 @@ public class Main extends Activity {
 	}
 
 	public void refresh() {
-		loadFiles();
+		files = loadFiles();
 		selectedIdxes.clear();
 		adapter.refresh(files, selectedIdxes, null);
 	}
@@ -322,7 +322,7 @@ public class Main extends Activity {
 	 * "/sdcard/a.txt", not bare names.
 	 */
 	public void refresh(ArrayList<String> highlightFileName) {
-		loadFiles();
+		files = loadFiles();
 		selectedIdxes.clear();
 
 		int length = files.length;
@@ -344,16 +344,18 @@ public class Main extends Activity {
 	 * same files only while the order and contents stay the same.
 	 */
 	protected void refreshKeepSelected() {
-		loadFiles();
+		files = loadFiles();
 		adapter.refresh(files, selectedIdxes, null);
 	}
 
 	/**
-	 * This may run on the loading thread, so every view change here is posted to the handler.
-	 * Names starting with "." are left out. A null listing becomes an empty array, so later code
-	 * can index files without a null check.
+	 * This may run on the loading thread, so every view change here is posted to the handler, and
+	 * the listing is returned for the UI thread to keep. Names starting with "." are left out. A
+	 * null listing becomes an empty array, so later code can index files without a null check.
+	 * Without an SD card the listing held so far is returned.
 	 */
-	private void loadFiles() {
+	private File[] loadFiles() {
+		File[] files = this.files;
 		if (!Utils.isSDCardPresent()) {
 			handler.post(new Runnable() {
 
@@ -364,7 +366,7 @@ public class Main extends Activity {
 				}
 			});
 		} else {
-			this.files = this.current.listFiles(new FileFilter() {
+			files = this.current.listFiles(new FileFilter() {
 
 				@Override
 				public boolean accept(File pathname) {
@@ -373,7 +375,7 @@ public class Main extends Activity {
 			});
 
 			if (files == null) {
-				this.files = new File[0];
+				files = new File[0];
 				handler.post(new Runnable() {
 
 					@Override
@@ -388,11 +390,12 @@ public class Main extends Activity {
 				int type = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_by", 1);
 				boolean isAsc = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sort_isAsc", true);
 				Utils.sort(this, files, type, isAsc);
+				final int length = files.length;
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if (files.length == 0) {
+						if (length == 0) {
 							infoLabel.setVisibility(View.VISIBLE);
 						} else {
 							infoLabel.setVisibility(View.GONE);
@@ -401,12 +404,13 @@ public class Main extends Activity {
 				});
 			}
 		}
+		return files;
 	}
 
 	/**
-	 * The buttons are updated on the calling thread and the listing is read on a new thread. A
-	 * fresh adapter is then built on the UI thread and shared by all three views, so each
-	 * navigation replaces the adapter.
+	 * The buttons are updated on the calling thread and the listing is read on a new thread. The
+	 * listing and a fresh adapter are then set on the UI thread, so taps never see a listing other
+	 * than the one shown; the adapter is shared by all three views, so each navigation replaces it.
 	 */
 	private void loading() {
 		checkDisableAndEnable();
@@ -414,14 +418,18 @@ public class Main extends Activity {
 
 			@Override
 			public void run() {
-				loadFiles();
-
-				selectedIdxes.clear();
+				final File[] loaded = loadFiles();
 
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						files = loaded;
+						// The first listing keeps a selection restored in onCreate; later ones start
+						// with none.
+						if (adapter != null) {
+							selectedIdxes.clear();
+						}
 						if (files != null) {
 							adapter = new FileAdapter(Main.this, files, selectedIdxes, viewMode);
 							gridView.setAdapter(adapter);

@@ -84,6 +84,7 @@ public class MainTest extends AppTest {
 	public void opensAFileByItsTypeOrAsks() throws Exception {
 		File txt = file("a.txt", "a");
 		file("b.xyz", "b");
+		file("d/c.txt", "c");
 		start();
 		tap("a.txt");
 		Intent view = nextStarted(main);
@@ -94,6 +95,12 @@ public class MainTest extends AppTest {
 		assertEquals(list("Text", "Audio", "Video", "Image"), items());
 		choose("Image");
 		assertEquals("image/*", nextStarted(main).getType());
+		// A tap while a folder loads opens the item shown, not what the new listing holds there.
+		int position = position("a.txt");
+		grid().performItemClick(null, position("d"), 0);
+		Thread.sleep(300);
+		grid().performItemClick(null, position, position);
+		assertEquals(txt.getAbsolutePath(), nextStarted(main).getData().getPath());
 	}
 
 	@Test

@@ -103,17 +103,17 @@ public class ImageHelper {
 	}
 
 	/**
-	 * A cache hit draws at once. On a miss, view is mapped to path first, so a late result for a
+	 * A cache hit draws at once. Either way view is mapped to path first, so a late result for a
 	 * rebound view can be recognised.
 	 */
 	public void loadThumbnail(File file, ImageView view) {
 		final String path = file.getAbsolutePath();
 		Bitmap small = cache.get(path);
+		mapping.put(view, path);
 		if (small != null) {
 			Bitmap bitmap = merge(small, frame);
 			view.setImageBitmap(bitmap);
 		} else {
-			mapping.put(view, path);
 			doTask(path, view);
 		}
 	}
@@ -199,7 +199,12 @@ public class ImageHelper {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// The first pass reads only the dimensions; no pixels are allocated.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+		FileInputStream in = new FileInputStream(file);
+		try {
+			BitmapFactory.decodeStream(in, null, o);
+		} finally {
+			Utils.closeQuietly(in);
+		}
 
 		//Find the correct scale value. It should be the power of 2.
 		final int REQUIRED_WIDTH = 60;
@@ -223,6 +228,11 @@ public class ImageHelper {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		// Opens a second stream because the bounds pass consumed the first.
-		return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+		in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in, null, o2);
+		} finally {
+			Utils.closeQuietly(in);
+		}
 	}
 }

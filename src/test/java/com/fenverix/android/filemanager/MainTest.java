@@ -2,6 +2,7 @@ package com.fenverix.android.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -202,6 +206,19 @@ public class MainTest extends AppTest {
 		return grid().getAdapter().getView(position(name), null, grid()).findViewById(R.id.icon);
 	}
 
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(String name) {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (fd.getCanonicalPath().endsWith(File.separator + name)) {
+					return true;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void settingsTurnImageThumbnailsOffAndKeepIt() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
@@ -211,6 +228,17 @@ public class MainTest extends AppTest {
 		start();
 		ImageView thumbnail = icon("p.png");
 		waitFor(() -> thumbnail.getDrawable().getIntrinsicWidth() == 128);
+		waitFor(() -> !isOpen("p.png"));
+		// A row rebound from an image still decoding to one already shown keeps the one shown.
+		Files.copy(new File(home, "p.png").toPath(), new File(home, "q.png").toPath());
+		main.refresh();
+		View row = grid().getAdapter().getView(position("q.png"), null, grid());
+		grid().getAdapter().getView(position("p.png"), row, grid());
+		Drawable shown = ((ImageView) row.findViewById(R.id.icon)).getDrawable();
+		waitFor(() -> icon("q.png").getDrawable().getIntrinsicWidth() == 128);
+		Thread.sleep(200);
+		idle();
+		assertSame(shown, ((ImageView) row.findViewById(R.id.icon)).getDrawable());
 		shadowOf(main).clickMenuItem(R.id.menu_settings);
 		assertEquals(list("Show Thumbnails for Images"), items());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -35,10 +35,10 @@ public class Properties extends Activity {
     private long folderCount = 0;
     private long fileCount = 0;
     /**
-     * Set by the close button; the worker thread and its posted UI updates check it so the walk
-     * stops and no view is touched after finish.
+     * Set by the close button and when the screen is destroyed; the worker thread and its posted
+     * UI updates check it so the walk stops and no view is touched after finish.
      */
-    private boolean stoped = false;
+    private volatile boolean stoped = false;
     int n = 0;
 
     
@@ -88,6 +88,12 @@ public class Properties extends Activity {
             finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stoped = true;
+    }
 
     private void init() {
         nameView1 = (TextView) findViewById(R.id.props1_name);
@@ -159,12 +165,12 @@ public class Properties extends Activity {
             }
             if (file.isDirectory()) {
                 fetch(file.listFiles());
-                // Counted after its children are walked; fileCount below counts folders too.
+                // Counted after its children are walked.
                 folderCount++;
             } else {
                 multiFilesSize += file.length();
+                fileCount++;
             }
-            fileCount++;
             // One UI post per entry keeps the numbers moving on large trees.
             bean.including = formatName(fileCount, folderCount);
             bean.size = formatSize(multiFilesSize);
@@ -266,5 +272,10 @@ public class Properties extends Activity {
         valuesView2.setText(values[1]);
         valuesView3.setText(values[2]);
         valuesView4.setText(values[3]);
+        // The screen has four rows, so a single folder's fifth entry, what it includes, goes under
+        // its size.
+        if (values.length > 4) {
+            valuesView4.append("\n" + names[4] + values[4]);
+        }
     }
 }

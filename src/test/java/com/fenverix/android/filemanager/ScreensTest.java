@@ -89,14 +89,14 @@ public class ScreensTest extends AppTest {
 		assertEquals("Size: ", text(one, R.id.props4_name));
 		act("d", "Properties");
 		Properties folder = properties();
-		waitFor(() -> text(folder, R.id.props4_value).equals("5 bytes"));
+		waitFor(() -> text(folder, R.id.props4_value).equals("5 bytes\nIncluding: 1 Files 1 Folders "));
 		assertEquals("d", text(folder, R.id.props1_value));
 		assertEquals("Folder", text(folder, R.id.props2_value));
 		select("a.txt", "d");
 		choose("Properties");
 		Properties several = properties();
 		waitFor(() -> text(several, R.id.props4_value).equals("8 bytes"));
-		assertEquals("4 Files 2 Folders ", text(several, R.id.props1_value));
+		assertEquals("2 Files 2 Folders ", text(several, R.id.props1_value));
 		assertEquals("Mulli File Type", text(several, R.id.props2_value));
 		several.findViewById(R.id.close).performClick();
 		assertTrue(several.isFinishing());

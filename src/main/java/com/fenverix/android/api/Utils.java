@@ -197,9 +197,10 @@ public class Utils
 	
 	/**
 	 * Moves entries by renaming each one into current under a free name. PasteTask calls this
-	 * while holding LOCKER.
+	 * while holding LOCKER. A rename that fails, as across mounts, stops the paste with an
+	 * IOException.
 	 */
-	final static void pasteForCut(File current , ArrayList<File> pastedable , ArrayList<String> pastedFileName)
+	final static void pasteForCut(File current , ArrayList<File> pastedable , ArrayList<String> pastedFileName) throws IOException
 	{
 		if(pastedable != null)
 		{
@@ -207,7 +208,10 @@ public class Utils
 			{
 				File dest = getDestFile(current , e.getName());
 				pastedFileName.add(dest.getAbsolutePath());
-				e.renameTo(dest);
+				if(!e.renameTo(dest))
+				{
+					throw new IOException("Failed to move '" + e + "' to '" + dest + "'");
+				}
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -161,6 +163,15 @@ public class OperationsTest extends AppTest {
 		assertFalse(new File(home, "d").exists());
 		click(R.id.operation);
 		assertEquals(list("New", "Properties"), items());
+		// A move that renaming can't make, as onto another mount, is reported and leaves the item.
+		act("a.txt", "Cut");
+		File other = Files.createTempDirectory(Paths.get("/dev/shm"), "paste").toFile();
+		start(new Intent().putExtra("current_path", other.getPath()));
+		click(R.id.operation);
+		work(() -> choose("Paste"));
+		assertTrue(other.delete());
+		assertEquals("Opps !  I got error.  Sorry:(", ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(home, "t/a.txt").exists());
 	}
 
 	@Test

@@ -128,8 +128,8 @@ public class Utils
 	}
 	
 	/**
-	 * True when dest is the first clipboard entry itself or lies beneath it. Only that first entry
-	 * is checked.
+	 * True when dest is a clipboard entry itself or lies beneath one. Every entry is checked, since
+	 * a folder pasted into itself is copied into its own copy again and again.
 	 */
 	private static boolean isSubFolder(File dest, ArrayList<File> clipboard)
 	{
@@ -138,23 +138,30 @@ public class Utils
 			return false;
 		}
 		String destPath = dest.getAbsolutePath();
-		String srcPath = clipboard.get(0).getAbsolutePath();
 		int destL = destPath.length();
-		int srcL = srcPath.length();
-		if(destL<srcL)
+		for (File e : clipboard)
 		{
-			return false;
+			String srcPath = e.getAbsolutePath();
+			int srcL = srcPath.length();
+			if(destL<srcL)
+			{
+				continue;
+			}
+			else if(destL==srcL)
+			{
+				if(destPath.equals(srcPath))
+				{
+					return true;
+				}
+			}
+			else if(destPath.startsWith(srcPath)&&destPath.charAt(srcL)==File.separatorChar)
+			{
+				// The separator check keeps siblings that share a prefix apart. With source "/sd/a",
+				// "/sd/a/b" matches but "/sd/ab" does not.
+				return true;
+			}
 		}
-		else if(destL==srcL)
-		{
-			return destPath.equals(srcPath);
-		}
-		else
-		{
-			// The separator check keeps siblings that share a prefix apart. With source "/sd/a",
-			// "/sd/a/b" matches but "/sd/ab" does not.
-			return destPath.startsWith(srcPath)&&destPath.charAt(srcL)==File.separatorChar;
-		}
+		return false;
 	}
 	
 	/**

@@ -137,6 +137,12 @@ public class OperationsTest extends AppTest {
 		assertEquals("f", read(new File(home, "d/e/f.txt")));
 		act("d", "Paste");
 		assertEquals("The destination folder is a subfolder of the source folder", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		select("d", "t");
+		choose("Copy");
+		act("t", "Paste");
+		assertEquals("The destination folder is a subfolder of the source folder", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(home, "t/t").exists());
 		reload(() -> tap("d"));
 		reload(() -> tap("e"));
 		ShadowToast.reset();

@@ -477,11 +477,16 @@ public class Utils
 	
 	/**
 	 * Total bytes of all files under the given entries, recursing into folders. This is the paste
-	 * progress maximum, which copyLarge advances by bytes.
+	 * progress maximum, which copyLarge advances by bytes. A folder that can't be listed (null)
+	 * adds nothing.
 	 */
 	final static long fetchMaxSize(File[] files)
 	{
 		long ret = 0;
+		if(files == null)
+		{
+			return ret;
+		}
 		for (File e : files)
 		{
 			if(e.isFile())
@@ -498,11 +503,16 @@ public class Utils
 	
 	/**
 	 * Counts every entry, folders included, plus everything beneath them. This matches
-	 * doDeleteTask, which advances one step per entry it tries to delete.
+	 * doDeleteTask, which advances one step per entry it tries to delete. A folder that can't be
+	 * listed (null) adds nothing.
 	 */
 	final static int fetchMaxCount(File[] files)
 	{
 		int ret = 0;
+		if(files == null)
+		{
+			return ret;
+		}
 		for (File e : files)
 		{
 			ret++;
@@ -517,7 +527,8 @@ public class Utils
 	/**
 	 * Deletes depth-first, so a folder's contents go before the folder itself. Returns false if a
 	 * delete at this level fails. A cancel returns true, and DeleteDoneRunnable checks
-	 * deleteCanceled first.
+	 * deleteCanceled first. A folder that can't be listed (null) can't be emptied, so its own
+	 * delete then fails.
 	 */
 	final static boolean doDeleteTask(File[] files , ProgressDialog progressDialog)
 	{
@@ -525,6 +536,10 @@ public class Utils
 		if(deleteCanceled)
 		{
 			return true;
+		}
+		if(files == null)
+		{
+			return false;
 		}
 		for (File e : files)
 		{

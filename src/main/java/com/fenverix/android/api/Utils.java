@@ -57,8 +57,8 @@ public class Utils
 	 * Cancel flags are set by the progress dialogs on the UI thread and polled by the worker
 	 * threads. Each flag is reset to false before its task starts.
 	 */
-	static boolean pasteCanceled = false;
-	static boolean deleteCanceled = false;
+	static volatile boolean pasteCanceled = false;
+	static volatile boolean deleteCanceled = false;
 	
 	public static final void clear()
 	{
@@ -175,6 +175,11 @@ public class Utils
 		{
 			for (File e : pastedable)
 			{
+				// A cancel stops before the next entry, so nothing more is made or recorded.
+				if(pasteCanceled)
+				{
+					break;
+				}
 				File dest = getDestFile(current, e.getName());
 				if(pastedFileName!=null)
 				{

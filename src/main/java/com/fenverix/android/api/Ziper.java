@@ -20,7 +20,7 @@ public class Ziper {
 	private static final int BUFFER_SIZE = 2048;
 	private long size;
 	private int count;
-	private boolean isCanceled;
+	private volatile boolean isCanceled;
 
 	public Ziper() {
 		reset();

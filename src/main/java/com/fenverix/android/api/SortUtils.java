@@ -4,9 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 /**
- * A plain stable merge sort. Collections.sort throws "Comparison method violates its general
- * contract!" on a comparator that never returns 0, such as Utils' date comparators; this one
- * never throws on them.
+ * A plain stable merge sort: items that compare equal keep their order.
  */
 public class SortUtils {
 

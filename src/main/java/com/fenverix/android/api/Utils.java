@@ -832,7 +832,7 @@ public class Utils
 		@Override
 		public int compare(File f1, File f2)
 		{
-			return f2.lastModified() >= f1.lastModified() ? 1 : -1;
+			return f2.lastModified() > f1.lastModified() ? 1 : (f2.lastModified() < f1.lastModified() ? -1 : 0);
 		}
 	};
 
@@ -868,7 +868,7 @@ public class Utils
 		@Override
 		public int compare(File f1, File f2)
 		{
-			return f2.lastModified() < f1.lastModified() ? 1 : -1;
+			return f1.lastModified() > f2.lastModified() ? 1 : (f1.lastModified() < f2.lastModified() ? -1 : 0);
 		}
 	};
 	

@@ -988,8 +988,8 @@ public class Utils
 	}
 	
 	/**
-	 * Copies the bytes, then carries over the modified time. Any failure during the copy is
-	 * rethrown as an IOException, and both streams are closed either way.
+	 * Copies the bytes, then carries over the modified time. Any failure to open the destination
+	 * or during the copy is rethrown as an IOException, and the streams are closed either way.
 	 */
 	public static void copyFile(File srcFile, File destFile , ProgressDialog progressDialog) throws IOException
 	{	
@@ -998,9 +998,10 @@ public class Utils
 	        throw new IOException("Destination '" + destFile + "' exists but is a directory");
 	    }
     	FileInputStream input = new FileInputStream(srcFile);
-        FileOutputStream output = new FileOutputStream(destFile);
+        FileOutputStream output = null;
         try 
         {
+            output = new FileOutputStream(destFile);
             copy(input, output , progressDialog);
         } 
         catch (Exception e) 

@@ -44,7 +44,14 @@ class UnzipTask extends Thread
 			ZipFile zipFile = new ZipFile(temp);
 			// The maximum is the archive's entry count, the unit UnzipProgressListener reports.
 			progressDialog.setMax(zipFile.size());
-			ziper.unzip((ZipFile)zipFile, dirPath, new UnzipProgressListener(this, progressDialog));
+			try
+			{
+				ziper.unzip((ZipFile)zipFile, dirPath, new UnzipProgressListener(this, progressDialog));
+			}
+			finally
+			{
+				zipFile.close();
+			}
 			handler.post(new UnzipDoneRunnable(this, dirPath, ziper, main, progressDialog));
 		}
 		catch(Exception e)

@@ -49,14 +49,23 @@ public class Ziper {
 		ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipName));
 		String path = "";
 		byte[] buf = new byte[BUFFER_SIZE];
-		zip(files, zipOut, path, buf, li);
-		zipOut.close();
+		try {
+			zip(files, zipOut, path, buf, li);
+		} finally {
+			zipOut.close();
+		}
 	}
 
-	public final void unzip(ZipFile zipFile, String dirPath, OnProgressListener li) {
+	/**
+	 * An entry that fails is skipped and the others are still extracted; the first failure is then
+	 * thrown, so the caller doesn't report success.
+	 */
+	public final void unzip(ZipFile zipFile, String dirPath, OnProgressListener li) throws IOException {
 		reset();
 		Enumeration<? extends ZipEntry> files = zipFile.entries();
 		FileOutputStream out = null;
+		InputStream in = null;
+		IOException failure = null;
 		// These locals shadow the fields; unzip reports progress from them, not from count and
 		// size.
 		int count = 0;
@@ -68,7 +77,7 @@ public class Ziper {
 					return;
 				}
 				ZipEntry entry = files.nextElement();
-				InputStream in = zipFile.getInputStream(entry);
+				in = zipFile.getInputStream(entry);
 				sb.setLength(0);
 				sb.append(dirPath).append(File.separator).append(entry.getName());
 				String name = sb.toString();
@@ -104,13 +113,20 @@ public class Ziper {
 				}
 			} catch (IOException e) {
 				// skip the entry that failed and go on with the next one
+				if (failure == null) {
+					failure = e;
+				}
 			} finally {
 				if (out != null) {
 					try {
 						out.close();
 					} catch (IOException ignored) {}
 				}
+				Utils.closeQuietly(in);
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 

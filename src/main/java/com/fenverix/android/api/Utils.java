@@ -133,10 +133,6 @@ public class Utils
 	 */
 	private static boolean isSubFolder(File dest, ArrayList<File> clipboard)
 	{
-		if(clipboard.size()==0)
-		{
-			return false;
-		}
 		String destPath = dest.getAbsolutePath();
 		int destL = destPath.length();
 		for (File e : clipboard)

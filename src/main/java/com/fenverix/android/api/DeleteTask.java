@@ -16,13 +16,13 @@ class DeleteTask extends Thread
 {
 	private final ProgressDialog progressDialog;
 
-	private final ArrayList selected;
+	private final ArrayList<File> selected;
 
 	private final Handler handler;
 
 	private final Main main;
 
-	DeleteTask(final ArrayList selected , final ProgressDialog progressDialog , final Handler handler , final Main main)
+	DeleteTask(final ArrayList<File> selected , final ProgressDialog progressDialog , final Handler handler , final Main main)
 	{
 		this.selected = selected;
 		this.progressDialog = progressDialog;
@@ -35,7 +35,7 @@ class DeleteTask extends Thread
 	{
 		File[] temp = new File[selected.size()];
 		int i = 0;
-		for (File e : (ArrayList<File>)selected)
+		for (File e : selected)
 		{
 			temp[i++] = e;
 		}

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 class PasteDoneRunnable implements Runnable
 {
-	private final ArrayList pastedFileName;
+	private final ArrayList<String> pastedFileName;
 
 	private final ProgressDialog progressDialog;
 
@@ -20,7 +20,7 @@ class PasteDoneRunnable implements Runnable
 
 	final PasteTask owner;
 
-	PasteDoneRunnable(final PasteTask owner , final Main main , final ArrayList pastedFileName , final ProgressDialog progressDialog)
+	PasteDoneRunnable(final PasteTask owner , final Main main , final ArrayList<String> pastedFileName , final ProgressDialog progressDialog)
 	{
 		this.owner = owner;
 		this.main = main;

@@ -21,11 +21,11 @@ class UnzipTask extends Thread
 
 	private final Handler handler;
 
-	private final ArrayList selected;
+	private final ArrayList<File> selected;
 
 	private final Main main;
 
-	UnzipTask(final ArrayList selected ,  final ProgressDialog progressDialog , final Ziper ziper , final Handler handler , final Main main)
+	UnzipTask(final ArrayList<File> selected ,  final ProgressDialog progressDialog , final Ziper ziper , final Handler handler , final Main main)
 	{
 		this.selected = selected;
 		this.progressDialog = progressDialog;
@@ -39,14 +39,14 @@ class UnzipTask extends Thread
 	{
 		try
 		{
-			File temp = (File) selected.get(0);
+			File temp = selected.get(0);
 			final String dirPath = Utils.generateUnzipDirPath(temp);
 			ZipFile zipFile = new ZipFile(temp);
 			// The maximum is the archive's entry count, the unit UnzipProgressListener reports.
 			progressDialog.setMax(zipFile.size());
 			try
 			{
-				ziper.unzip((ZipFile)zipFile, dirPath, new UnzipProgressListener(this, progressDialog));
+				ziper.unzip(zipFile, dirPath, new UnzipProgressListener(this, progressDialog));
 			}
 			finally
 			{

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.fenverix.android.filemanager.Main;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -13,7 +14,7 @@ import java.util.ArrayList;
  */
 class ZipTask extends Thread
 {
-	private final ArrayList selected;
+	private final ArrayList<File> selected;
 
 	private final Ziper ziper;
 
@@ -23,7 +24,7 @@ class ZipTask extends Thread
 
 	private final ProgressDialog progressDialog;
 
-	ZipTask(final ProgressDialog progressDialog , final ArrayList selected , final Ziper ziper , final Handler handler , final Main main)
+	ZipTask(final ProgressDialog progressDialog , final ArrayList<File> selected , final Ziper ziper , final Handler handler , final Main main)
 	{
 		this.progressDialog = progressDialog;
 		this.selected = selected;

@@ -482,7 +482,7 @@ public class Main extends Activity {
 		// Only results of the bookmark request are handled. Picking the current folder adds no
 		// history entry, and a bookmarked file is opened rather than browsed into.
 		if (requestCode == BOOK_MARK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-			String path = (String) data.getExtras().getString("bookmarked_path");
+			String path = data.getExtras().getString("bookmarked_path");
 			File f = new File(path);
 			if (f.exists()) {
 				if (f.isDirectory()) {

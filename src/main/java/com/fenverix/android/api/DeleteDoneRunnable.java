@@ -16,11 +16,8 @@ class DeleteDoneRunnable implements Runnable
 
 	private final ProgressDialog progressDialog;
 
-	final DeleteTask owner;
-
-	DeleteDoneRunnable(final DeleteTask owner , final Main main , final boolean deleteSuccessed , final ProgressDialog progressDialog)
+	DeleteDoneRunnable(final Main main , final boolean deleteSuccessed , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.main = main;
 		this.deleteSuccessed = deleteSuccessed;
 		this.progressDialog = progressDialog;

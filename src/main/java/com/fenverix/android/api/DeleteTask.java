@@ -41,6 +41,6 @@ class DeleteTask extends Thread
 		}
 		progressDialog.setMax(Utils.fetchMaxCount(temp));
 		boolean deleteSuccessed = Utils.doDeleteTask(temp, progressDialog);
-		handler.post(new DeleteDoneRunnable(this, main, deleteSuccessed, progressDialog));
+		handler.post(new DeleteDoneRunnable(main, deleteSuccessed, progressDialog));
 	}
 }

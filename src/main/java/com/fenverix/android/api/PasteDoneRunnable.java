@@ -18,11 +18,8 @@ class PasteDoneRunnable implements Runnable
 
 	private final Main main;
 
-	final PasteTask owner;
-
-	PasteDoneRunnable(final PasteTask owner , final Main main , final ArrayList<String> pastedFileName , final ProgressDialog progressDialog)
+	PasteDoneRunnable(final Main main , final ArrayList<String> pastedFileName , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.main = main;
 		this.pastedFileName = pastedFileName;
 		this.progressDialog = progressDialog;

@@ -13,11 +13,8 @@ class PasteErrorRunnable implements Runnable
 
 	private final Main main;
 
-	final PasteTask owner;
-
-	PasteErrorRunnable(final PasteTask owner , final Main main , final ProgressDialog progressDialog)
+	PasteErrorRunnable(final Main main , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.main = main;
 		this.progressDialog = progressDialog;
 	}

@@ -68,11 +68,11 @@ class PasteTask extends Thread
 				progressDialog.setMax((int)Utils.fetchMaxSize(temp));
 				Utils.pasteForCopy(current, temp , progressDialog , pastedFileName);
 			}
-			handler.post(new PasteDoneRunnable(this, main, pastedFileName, progressDialog));
+			handler.post(new PasteDoneRunnable(main, pastedFileName, progressDialog));
 		}
 		catch(IOException e)
 		{
-			handler.post(new PasteErrorRunnable(this, main, progressDialog));
+			handler.post(new PasteErrorRunnable(main, progressDialog));
 		}
 	}
 }

@@ -20,11 +20,8 @@ class UnzipDoneRunnable implements Runnable
 
 	private final String dirPath;
 
-	final UnzipTask owner;
-
-	UnzipDoneRunnable(final UnzipTask owner , final String dirPath , final Ziper ziper , final Main main , final ProgressDialog progressDialog)
+	UnzipDoneRunnable(final String dirPath , final Ziper ziper , final Main main , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.dirPath = dirPath;
 		this.ziper = ziper;
 		this.main = main;

@@ -13,11 +13,8 @@ class UnzipErrorRunnable implements Runnable
 
 	private final ProgressDialog progressDialog;
 
-	final UnzipTask owner;
-
-	UnzipErrorRunnable(final UnzipTask owner , final Main main , final ProgressDialog progressDialog)
+	UnzipErrorRunnable(final Main main , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.main = main;
 		this.progressDialog = progressDialog;
 	}

@@ -9,11 +9,8 @@ class UnzipProgressListener implements Ziper.OnProgressListener
 {
 	private final ProgressDialog progressDialog;
 
-	final UnzipTask owner;
-
-	UnzipProgressListener(final UnzipTask owner , final ProgressDialog progressDialog)
+	UnzipProgressListener(final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.progressDialog = progressDialog;
 	}
 

@@ -46,17 +46,17 @@ class UnzipTask extends Thread
 			progressDialog.setMax(zipFile.size());
 			try
 			{
-				ziper.unzip(zipFile, dirPath, new UnzipProgressListener(this, progressDialog));
+				ziper.unzip(zipFile, dirPath, new UnzipProgressListener(progressDialog));
 			}
 			finally
 			{
 				zipFile.close();
 			}
-			handler.post(new UnzipDoneRunnable(this, dirPath, ziper, main, progressDialog));
+			handler.post(new UnzipDoneRunnable(dirPath, ziper, main, progressDialog));
 		}
 		catch(Exception e)
 		{
-			handler.post(new UnzipErrorRunnable(this, main, progressDialog));
+			handler.post(new UnzipErrorRunnable(main, progressDialog));
 		}
 	}
 }

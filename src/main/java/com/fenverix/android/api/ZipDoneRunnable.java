@@ -21,11 +21,8 @@ class ZipDoneRunnable implements Runnable
 
 	private final ProgressDialog progressDialog;
 
-	final ZipTask owner;
-
-	ZipDoneRunnable(final ZipTask owner , final Ziper ziper , final String name , final Main main , final ProgressDialog progressDialog)
+	ZipDoneRunnable(final Ziper ziper , final String name , final Main main , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.ziper = ziper;
 		this.name = name;
 		this.main = main;

@@ -13,11 +13,8 @@ class ZipErrorRunnable implements Runnable
 
 	private final ProgressDialog progressDialog;
 
-	final ZipTask owner;
-
-	ZipErrorRunnable(final ZipTask owner , final Main main , final ProgressDialog progressDialog)
+	ZipErrorRunnable(final Main main , final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.main = main;
 		this.progressDialog = progressDialog;
 	}

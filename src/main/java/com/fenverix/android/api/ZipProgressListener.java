@@ -9,11 +9,8 @@ class ZipProgressListener implements Ziper.OnProgressListener
 {
 	private final ProgressDialog progressDialog;
 
-	final ZipTask owner;
-
-	ZipProgressListener(final ZipTask owner , final ProgressDialog progressDialog)
+	ZipProgressListener(final ProgressDialog progressDialog)
 	{
-		this.owner = owner;
 		this.progressDialog = progressDialog;
 	}
 

@@ -40,12 +40,12 @@ class ZipTask extends Thread
 		{
 			progressDialog.setMax(Utils.fetchMaxCount(selected));
 			String name = Utils.generateZipName(selected);
-			ziper.zip(selected, name, new ZipProgressListener(this, progressDialog));
-			handler.post(new ZipDoneRunnable(this, ziper, name, main, progressDialog));
+			ziper.zip(selected, name, new ZipProgressListener(progressDialog));
+			handler.post(new ZipDoneRunnable(ziper, name, main, progressDialog));
 		}
 		catch(Exception e)
 		{
-			handler.post(new ZipErrorRunnable(this, main, progressDialog));
+			handler.post(new ZipErrorRunnable(main, progressDialog));
 		}
 	}
 }

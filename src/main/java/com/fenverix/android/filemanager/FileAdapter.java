@@ -49,12 +49,11 @@ public class FileAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		View ret = null;
-		// 0: grid, 1: list, 2: details
-		if (viewMode == 0) {
+		if (viewMode == Main.GRID_VIEW) {
 			ret = getGridView(position, view, parent);
-		} else if (viewMode == 1) {
+		} else if (viewMode == Main.LIST_VIEW) {
 			ret = getListView(position, view, parent);
-		} else if (viewMode == 2) {
+		} else if (viewMode == Main.DETAILS_VIEW) {
 			ret = getDetailsView(position, view, parent);
 		}
 		// Selection takes priority over highlight. Otherwise the background is reset to

@@ -385,9 +385,9 @@ public class Main extends Activity {
 					}
 				});
 			} else {
-				// Sort type defaults to 1 (name) and order to ascending. These keys are the same
-				// ones written by showSortByDialog.
-				int type = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_by", 1);
+				// Sort type defaults to name and order to ascending. These keys are the same ones
+				// written by showSortByDialog.
+				int type = PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_by", Utils.SORT_BY_NAME);
 				boolean isAsc = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("sort_isAsc", true);
 				Utils.sort(this, files, type, isAsc);
 				final int length = files.length;
@@ -795,18 +795,16 @@ public class Main extends Activity {
 
 	private final void showSortByDialog() {
 		String[] items = new String[] { "Name", "Type", "Date Modified", "Size" };
-		// sort types: 1 = name, 2 = type, 3 = date modified, 4 = size
-		final int[] type = new int[] { PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_by", 1) };
-		// This maps stored sort types 1 to 4 onto dialog rows 0 to 3. Any other stored value shows
-		// row 0.
+		final int[] type = new int[] { PreferenceManager.getDefaultSharedPreferences(this).getInt("sort_by", Utils.SORT_BY_NAME) };
+		// This maps the stored sort type onto its dialog row. Any other stored value shows row 0.
 		int settingIndex = 0;
-		if (type[0] == 1) {
+		if (type[0] == Utils.SORT_BY_NAME) {
 			settingIndex = 0;
-		} else if (type[0] == 2) {
+		} else if (type[0] == Utils.SORT_BY_TYPE) {
 			settingIndex = 1;
-		} else if (type[0] == 3) {
+		} else if (type[0] == Utils.SORT_BY_MODIFIED_TIME) {
 			settingIndex = 2;
-		} else if (type[0] == 4) {
+		} else if (type[0] == Utils.SORT_BY_SIZE) {
 			settingIndex = 3;
 		}
 		new AlertDialog.Builder(this).setSingleChoiceItems(items, settingIndex, new DialogInterface.OnClickListener() {
@@ -814,13 +812,13 @@ public class Main extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (whichButton == 0) {
-					type[0] = 1;
+					type[0] = Utils.SORT_BY_NAME;
 				} else if (whichButton == 1) {
-					type[0] = 2;
+					type[0] = Utils.SORT_BY_TYPE;
 				} else if (whichButton == 2) {
-					type[0] = 3;
+					type[0] = Utils.SORT_BY_MODIFIED_TIME;
 				} else if (whichButton == 3) {
-					type[0] = 4;
+					type[0] = Utils.SORT_BY_SIZE;
 				}
 			}
 		}).setPositiveButton("Ascending", new DialogInterface.OnClickListener() {

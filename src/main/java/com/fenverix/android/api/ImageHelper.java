@@ -131,17 +131,16 @@ public class ImageHelper {
 	}
 
 	private void doJob(final String path, final ImageView view) {
-		Bitmap small = loadThumbnail(path);
+		final Bitmap small = loadThumbnail(path);
 		if (small != null) {
-			final Bitmap compress = small;
 			handler.post(new Runnable() {
 				public void run() {
 					// Cached even when the view has moved on, so the next request for this path is
 					// a hit.
-					cache.put(path, compress);
+					cache.put(path, small);
 					// The view may have been rebound to another file while decoding ran.
 					if (notOutOfTime(view, path)) {
-						Bitmap bitmap = merge(compress, frame);
+						Bitmap bitmap = merge(small, frame);
 						view.setImageBitmap(bitmap);
 					}
 				}

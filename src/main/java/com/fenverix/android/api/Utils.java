@@ -324,7 +324,6 @@ public class Utils
 		String baseName = getBaseName(name);
 		String extName = getExtension(name);
 		StringBuilder buf = new StringBuilder();
-		buf.setLength(0);
 		buf.append(current.getAbsolutePath())
 		   .append(File.separatorChar)
 		   .append(name);

@@ -131,8 +131,7 @@ public class FileAdapter extends BaseAdapter {
 			} else if (Utils.typeof(ext, Utils.ICON_TYPE_IMG)) {
 				// Image files show the generic image icon at once; an enabled thumbnail replaces
 				// it later.
-				int imageId = R.drawable.img;
-				view.setImageResource(imageId);
+				view.setImageResource(R.drawable.img);
 				if (showThumbnail) {
 					imageHelper.loadThumbnail(file, view);
 				}
@@ -234,7 +233,6 @@ public class FileAdapter extends BaseAdapter {
 	 * Fixed month/day/year pattern with a four-digit year, whatever the locale.
 	 */
 	private static final CharSequence formatDate(long installedAt) {
-		Date temp = new Date(installedAt);
-		return (DateFormat.format("MM/dd/yyyy", temp));
+		return DateFormat.format("MM/dd/yyyy", new Date(installedAt));
 	}
 }

@@ -692,13 +692,11 @@ public class Main extends Activity {
 		} else if (name.equals(OPTIONS_PASTE)) {
 			// A single selected folder is the paste target. Otherwise the current folder is used.
 			if (selected != null && selected.size() == 1) {
-				if (selected != null && selected.size() == 1) {
-					File temp = selected.get(0);
-					if (temp.isDirectory()) {
-						Utils.paste(this, temp, handler);
-					} else {
-						Utils.paste(this, current, handler);
-					}
+				File temp = selected.get(0);
+				if (temp.isDirectory()) {
+					Utils.paste(this, temp, handler);
+				} else {
+					Utils.paste(this, current, handler);
 				}
 			} else {
 				Utils.paste(this, current, handler);

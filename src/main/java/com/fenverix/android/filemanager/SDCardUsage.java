@@ -71,9 +71,8 @@ public class SDCardUsage extends Activity {
     private static final String format(long value) {
         // Bytes to megabytes, two decimals: 1,572,864 bytes gives "1.5 MB".
         float megaBytes = value / 1024.0f / 1024.0f;
-        float result = megaBytes;
-        result = ((int)(result*100+.5f))/100.0f;
-        return result + " MB";
+        megaBytes = ((int)(megaBytes*100+.5f))/100.0f;
+        return megaBytes + " MB";
     }
 
     private void init() {

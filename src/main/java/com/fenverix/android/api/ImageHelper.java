@@ -193,8 +193,8 @@ public class ImageHelper {
 
 	private static final Bitmap decodeFile(File file) throws FileNotFoundException {
 		//Decode image size
-		int WIDTH_TEMP;
-		int HEIGHT_TEMP;
+		int width;
+		int height;
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		// The first pass reads only the dimensions; no pixels are allocated.
 		o.inJustDecodeBounds = true;
@@ -208,18 +208,18 @@ public class ImageHelper {
 		//Find the correct scale value. It should be the power of 2.
 		final int REQUIRED_WIDTH = 60;
 		final int REQUIRED_HEIGHT = 60;
-		WIDTH_TEMP = o.outWidth;
-		HEIGHT_TEMP = o.outHeight;
+		width = o.outWidth;
+		height = o.outHeight;
 		int scale = 1;
 		// Halves while both halves stay at least 60. For 1000x800 it goes 500x400, 250x200,
 		// 125x100, then stops at 62x50, so scale is 8.
 		while (true) {
-			if (WIDTH_TEMP / 2 < REQUIRED_WIDTH
-					|| HEIGHT_TEMP / 2 < REQUIRED_HEIGHT) {
+			if (width / 2 < REQUIRED_WIDTH
+					|| height / 2 < REQUIRED_HEIGHT) {
 				break;
 			}
-			WIDTH_TEMP /= 2;
-			HEIGHT_TEMP /= 2;
+			width /= 2;
+			height /= 2;
 			scale *= 2;
 		}
 

@@ -232,7 +232,7 @@ public class FileAdapter extends BaseAdapter {
 	/**
 	 * Fixed month/day/year pattern with a four-digit year, whatever the locale.
 	 */
-	private static final CharSequence formatDate(long installedAt) {
-		return DateFormat.format("MM/dd/yyyy", new Date(installedAt));
+	private static final CharSequence formatDate(long modifiedAt) {
+		return DateFormat.format("MM/dd/yyyy", new Date(modifiedAt));
 	}
 }

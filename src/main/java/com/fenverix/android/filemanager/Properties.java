@@ -39,7 +39,6 @@ public class Properties extends Activity {
      * UI updates check it so the walk stops and no view is touched after finish.
      */
     private volatile boolean stoped = false;
-    int n = 0;
 
     
     @Override

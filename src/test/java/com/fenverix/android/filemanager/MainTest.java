@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** The jobs of Main's own screen, apart from the actions on the selection. */
+/** What Main's own screen does, apart from the actions on the selection. */
 public class MainTest extends AppTest {
 
 	@Test

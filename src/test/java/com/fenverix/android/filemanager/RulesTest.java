@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** The rules the jobs rest on: sorting, paste names and targets, and safe extraction. */
+/** The rules Main's actions rest on: sorting, paste names and targets, and safe extraction. */
 public class RulesTest extends AppTest {
 
 	private static List<String> sorted(File[] input, int by, boolean isAsc) {
